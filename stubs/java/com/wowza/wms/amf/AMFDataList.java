@@ -1,0 +1,6 @@
+/* Stand-in for the streaming server's API, not part of the product: the real server supplies this type. */
+package com.wowza.wms.amf;
+
+public class AMFDataList
+{
+}
