@@ -29,6 +29,15 @@ import java.util.TimerTask;
 
 public class TestModule extends ModuleBase implements IVHostHTTPStreamerRequestValidator
 {
+	public void onAppStart(IApplicationInstance appInstance)
+	{
+		// One MediaNotify listens to the application's media casters, media streams and media readers.
+		MediaNotify mediaNotify = new MediaNotify();
+		appInstance.addMediaCasterListener(mediaNotify);
+		appInstance.addMediaStreamListener(mediaNotify);
+		appInstance.addMediaReaderListener(mediaNotify);
+	}
+
 	public void onRTPSessionCreate(RTPSession rtpSession)
 	{
 		IRTSPActionNotify sessionListener = new RTPSessionListenter();

@@ -94,7 +94,7 @@ public class URLParameterParser {
 	
 	public static String getRemoteStreamName(String pStreamName) {
 		if (pStreamName != null && pStreamName.startsWith("wowz://") && pStreamName.lastIndexOf('/') >= 0) {
-			return pStreamName.substring(0,pStreamName.lastIndexOf('/') - 1);
+			return pStreamName.substring(0,pStreamName.lastIndexOf('/'));
 			
 		} else { 
 			return null;

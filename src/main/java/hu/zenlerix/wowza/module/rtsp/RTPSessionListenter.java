@@ -56,9 +56,9 @@ class RTPSessionListenter implements IRTSPActionNotify
 				return;
 			}
 			
-			// Adds the seconds the session has already run to the current time. For example, 2.5 s
-			// running gives now + 2500 ms.
-			long start_time = System.currentTimeMillis() + ((long)(1000 * rtpSession.getTimeRunningSeconds()));
+			// Takes the seconds the session has already run from the current time, which gives the
+			// session's start. For example, 2.5 s running gives now - 2500 ms.
+			long start_time = System.currentTimeMillis() - ((long)(1000 * rtpSession.getTimeRunningSeconds()));
 			String wowzaStreamName = rtpSession.getRTSPStream().getStreamName();
 			String sessionType = rtpSession.getRTSPStream().isLive() ? "live" : "vod";
 			

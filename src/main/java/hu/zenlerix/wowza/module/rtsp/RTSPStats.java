@@ -67,16 +67,17 @@ public class RTSPStats
 		    		synchronized(props)
 		    		{
 		    			RTSPSessionData sessionData = (RTSPSessionData)props.get(rtpSession.getSessionId());
+		    			if(sessionData==null) throw new NoRTSPNotifierSavedException("no saved session data");
 		    			sessionListener = sessionData.getRtspSessionListener();
 		    			serverIP = sessionData.getServerIP();
 		    		}
-		    		// The closing record is built only when the listener is also removed. Every
-		    		// other path throws NoRTSPNotifierSavedException.
-		    		if(sessionListener!=null && pRemoveListener)
+		    		// The closing record is built whenever a listener is stored; the listener is
+		    		// removed only when asked, so a live pause keeps it for a later PLAY.
+		    		if(sessionListener!=null)
 		    		{
-		    			rtpSession.removeActionListener(sessionListener);
-		    			// The listener has already been removed when this throws, so the session
-		    			// stays without a listener.
+		    			if(pRemoveListener) rtpSession.removeActionListener(sessionListener);
+		    			// When asked, the listener has already been removed when this throws, so the
+		    			// session stays without a listener.
 		    			if(serverIP==null)
 		    			{
 			    			throw new RTSPSessionWithNullServerIPException();
