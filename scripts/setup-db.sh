@@ -8,7 +8,7 @@ DB_NAME=${DB_NAME:-wowzastats}
 DB_USER=${DB_USER:-wowza}
 DB_PASSWORD=${DB_PASSWORD:-wowza}
 
-if ! command -v mariadbd >/dev/null 2>&1; then
+if ! dpkg -s mariadb-server >/dev/null 2>&1; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
 fi
