@@ -62,8 +62,8 @@ public class TestModule extends ModuleBase implements IVHostHTTPStreamerRequestV
 		synchronized(props)
 		{
 			// The lookup runs under the properties' own lock, the same object used as the monitor
-			// elsewhere in this class. The entry is only read here, not removed.
-			sessionListener = (IRTSPActionNotify)props.get(rtpSession.getSessionId());
+			// elsewhere in this class. The entry is removed, since the session ends here.
+			sessionListener = (IRTSPActionNotify)props.remove(rtpSession.getSessionId());
 		}
 		
 		// The entry is null when no listener was registered for this session id, so detaching is
@@ -383,8 +383,7 @@ public class TestModule extends ModuleBase implements IVHostHTTPStreamerRequestV
 				getLogger().info("RTMP stream found.");
 			}
 			
-			// The incoming streamName parameter is replaced by stream.getName(). onStop looks the
-			// watchdog up by stream.getName(), so both sides must use the same key.
+			// The incoming streamName parameter is replaced by stream.getName() for the log lines.
 			streamName= stream.getName();
 			getLogger().info("Stream Name: "+ streamName);
 			getLogger().info("Play Start: "+ playStart);
@@ -429,12 +428,16 @@ public class TestModule extends ModuleBase implements IVHostHTTPStreamerRequestV
 				// client, the timer is already running when start() throws.
 				watchdog.start();
 				
-				// The watchdog is registered under the stream name. The outer catch swallows every
-				// exception, so if start() throws, this line is skipped and nothing is registered.
-				inst.getProperties().setProperty(streamName, watchdog);
+				// The watchdog is registered under the stream itself, so that two clients playing the
+				// same stream name each keep their own. If start() throws, this line is skipped and
+				// nothing is registered.
+				inst.getProperties().put(stream, watchdog);
 			}
 			catch(Exception e )
 			{
+				// An unregistered watchdog would never be stopped, so its timer is stopped here.
+				getLogger().warn("StreamStats not registered: " + e);
+				watchdog.stop();
 			}
 		}
 
@@ -472,11 +475,10 @@ public class TestModule extends ModuleBase implements IVHostHTTPStreamerRequestV
 			getLogger().info("Client ID: "+ stream.getClientId());
 			getLogger().info("Context: "+ stream.getContextStr());
 			getLogger().info("Query str: "+ stream.getQueryStr());
-			String streamName = stream.getName();
 			// Streams without a client (e.g. RTSP) never get a watchdog registered
 			IClient client = stream.getClient();
-			// The lookup uses the stream name as key, matching the registration in onPlay.
-			StreamStats watchdog = client == null ? null : (StreamStats)client.getAppInstance().getProperties().getProperty(streamName);
+			// The lookup uses the stream as key, matching the registration in onPlay, and removes it.
+			StreamStats watchdog = client == null ? null : (StreamStats)client.getAppInstance().getProperties().remove(stream);
 			if(watchdog!=null)
 				watchdog.stop();
 		}

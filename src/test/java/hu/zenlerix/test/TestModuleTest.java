@@ -2,6 +2,7 @@ package hu.zenlerix.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.wowza.wms.application.IApplication;
@@ -20,6 +21,7 @@ import com.wowza.wms.vhost.IVHost;
 
 import hu.zenlerix.LogCapture;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -50,6 +52,7 @@ public class TestModuleTest {
 			assertEquals(3, log.count("rtsp IP = 127.0.0.61"));
 			assertEquals(1, log.count("rtsp session end"));
 			assertTrue(session.getActionListeners().isEmpty());
+			assertNull(mApp.getProperties().get("rtsp1"));
 		}
 	}
 
@@ -84,6 +87,24 @@ public class TestModuleTest {
 			assertEquals(1, log.count("onUnPublish: cid = 5"));
 			assertEquals(1, log.count("onDisconnect: cid = 5"));
 			assertTrue(stream.getClientListeners().isEmpty());
+		}
+	}
+
+	@Test
+	public void everyStatsTimerThatAPlayStartsIsStopped() {
+		IClient other = new IClient(6, mApp, "rtmp://127.0.0.1:1935/test/_definst_", "127.0.0.63", "uid=2", "WIN 32", null, null);
+		IMediaStream first = new IMediaStream(mApp, mClient, null, "cam", null);
+		IMediaStream second = new IMediaStream(mApp, other, null, "cam", null);
+		IMediaStream noClient = new IMediaStream(mApp, null, new RTPStream(mApp, "cam", true, "127.0.0.1"), "cam", null);
+		try (LogCapture log = new LogCapture()) {
+			for (IMediaStream stream : Arrays.asList(first, second, noClient)) {
+				mModule.onStreamCreate(stream);
+				((IMediaStreamActionNotify3) stream.getClientListeners().get(0)).onPlay(stream, "cam", 0, -1, 1);
+			}
+			((IMediaStreamActionNotify3) first.getClientListeners().get(0)).onStop(first);
+			((IMediaStreamActionNotify3) second.getClientListeners().get(0)).onStop(second);
+			assertEquals(3, log.count("Start StreamStats"));
+			assertEquals(3, log.count("Stop StreamStats"));
 		}
 	}
 

@@ -57,13 +57,13 @@ public final class ThreadPool<T> {
      * the current working jobs will be finished
      */
     public void shutdown() {
-        // Set before queueing kill jobs so later scheduleJob calls are dropped instead of landing
-        // behind the kill jobs, where no worker would take them.
-        mAllowNewJobs = false;
         // One kill job per thread: each worker consumes exactly one and exits, so all threads
         // stop.
-        final int curThreadCount = mThreadList.size();
+        final int curThreadCount = countLiveWorkers();
         synchronized (mJobQueue) {
+            // Set under the queue lock, with the kill jobs, so later scheduleJob calls are dropped
+            // instead of landing behind the kill jobs, where no worker would take them.
+            mAllowNewJobs = false;
             for (int i = 0; i < curThreadCount; i++)
                 mJobQueue.add(ThreadJob.getKillJob(null));
             // notifyAll wakes every idle worker; notify would wake only one.
@@ -73,14 +73,24 @@ public final class ThreadPool<T> {
         // wait until all queued jobs have been taken by the threads
         synchronized (mJobQueue) {
             // Waits only until the queue is drained, not until running jobs finish or threads
-            // exit; the one-second timeout rechecks the condition even without a notify.
-            while (!mJobQueue.isEmpty()) {
+            // exit, or until no worker is left to drain it (a worker that died of an Error after
+            // the count above leaves its kill job); the one-second timeout rechecks the condition
+            // even without a notify.
+            while (!mJobQueue.isEmpty() && countLiveWorkers() > 0) {
                 try { mJobQueue.wait(1 * 1000); } catch (InterruptedException e) {}
             }
         }
 
         // Dropping the references does not stop threads; they end by consuming their kill jobs.
         mThreadList.clear();
+    }
+
+    /** workers that have not died of an Error rethrown from a job */
+    private int countLiveWorkers() {
+        int count = 0;
+        for (WorkerThread<T> worker : mThreadList)
+            if (worker.isAlive()) count++;
+        return count;
     }
 
     /**
@@ -90,10 +100,11 @@ public final class ThreadPool<T> {
      * @param pParam the parameter for exec (null is allowed)
      */
     public void scheduleJob(ThreadPoolExecutor<T> pExecutor, T pParam) {
-        // Jobs scheduled after shutdown are silently discarded.
-        if (mAllowNewJobs) {
-            final ThreadJob<T> newJob = new ThreadJob<T>(pExecutor, pParam);
-            synchronized(mJobQueue) {
+        final ThreadJob<T> newJob = new ThreadJob<T>(pExecutor, pParam);
+        synchronized(mJobQueue) {
+            // Jobs scheduled after shutdown are silently discarded; the flag is read under the
+            // queue lock that shutdown sets it under.
+            if (mAllowNewJobs) {
                 mJobQueue.add(newJob);
                 // A single notify suffices because one job can feed only one waiting worker.
                 mJobQueue.notify();
@@ -114,7 +125,10 @@ public final class ThreadPool<T> {
                 }
             }
             // FIFO order: jobs run in the order they were scheduled.
-            return (mJobQueue.removeFirst());
+            final ThreadJob<T> job = mJobQueue.removeFirst();
+            // A taken kill job wakes shutdown, which waits on this queue until it is drained.
+            if (job.isKillJob()) mJobQueue.notifyAll();
+            return job;
         }
     }
 

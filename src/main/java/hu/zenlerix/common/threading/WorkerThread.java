@@ -26,9 +26,7 @@ public final class WorkerThread<T> extends Thread {
 
             // kill thread or execute job
             if (job.isKillJob()) {
-                synchronized(mThreadPool) {
-                    mThreadPool.notify();
-                }
+                // getJob has already woken shutdown, which waits on the job queue
                 break;  // end while()
             } else {
                 mThreadPool.reportJobStart(job);

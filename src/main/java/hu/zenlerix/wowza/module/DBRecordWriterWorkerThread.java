@@ -56,6 +56,14 @@ public class DBRecordWriterWorkerThread implements ThreadPoolExecutor<DBRecord> 
 				// ignore
 			}
 		}
+		// The connection served this record and its retry only, so it is closed once they are done.
+		if (mConnection != null) {
+			try {
+				mConnection.close();
+			} catch (SQLException sex) {
+				// nothing to do
+			}
+		}
 	}
 	
 	/**

@@ -45,12 +45,33 @@ public class ThreadPoolTest {
 		assertEquals(0, pool.getJobQueueSize());
 	}
 
-	@Test
-	public void anErrorGoesToItsHandler() throws Exception {
+	@Test(timeout = 10000)
+	public void anErrorGoesToItsHandlerAndShutdownStillEnds() throws Exception {
 		ThreadPool<String> pool = ThreadPool.create("error", 1);
 		Recorder recorder = new Recorder();
 		pool.scheduleJob(recorder, "error");
 		assertTrue(recorder.mFailed.await(10, TimeUnit.SECONDS));
 		assertEquals(Arrays.asList("handled error"), recorder.mLog);
+		// the worker died of the error: no worker is left to take its kill job
+		pool.shutdown();
+	}
+
+	@Test(timeout = 20000)
+	public void aJobScheduledWhileShuttingDownRunsOrIsDropped() throws Exception {
+		for (int i = 0; i < 3000; i++) {
+			final ThreadPool<String> pool = ThreadPool.create("race", 1);
+			final Recorder recorder = new Recorder();
+			Thread scheduler = new Thread() {
+				@Override
+				public void run() {
+					for (int j = 0; j < 1000; j++)
+						pool.scheduleJob(recorder, "job");
+				}
+			};
+			scheduler.start();
+			pool.shutdown();
+			scheduler.join();
+			assertEquals(0, pool.getJobQueueSize());
+		}
 	}
 }

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import hu.zenlerix.LogCapture;
 import hu.zenlerix.wowza.module.http.HTTPDBRecord;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +42,25 @@ public class DBRecordWriterWorkerThreadTest {
 		assertEquals(2, rows.size());
 		assertNull(rows.get(0).get("endtime"));
 		assertNull(rows.get(1).get("endtime"));
+	}
+
+	@Test
+	public void aWrittenRecordLeavesNoConnectionOpen() throws Exception {
+		try (Connection conn = DriverManager.getConnection(StatsDb.URL); Statement st = conn.createStatement()) {
+			int before = threadsConnected(st);
+			new DBRecordWriterWorkerThread(StatsDb.URL).exec(insert(StatsDb.TABLE, StatsDb.uniqueId("http")));
+			// the server counts a closed connection off a moment later
+			for (int i = 0; i < 100 && threadsConnected(st) > before; i++)
+				Thread.sleep(50);
+			assertTrue(threadsConnected(st) <= before);
+		}
+	}
+
+	private static int threadsConnected(Statement pStatement) throws Exception {
+		try (ResultSet rs = pStatement.executeQuery("SHOW GLOBAL STATUS LIKE 'Threads_connected'")) {
+			rs.next();
+			return rs.getInt(2);
+		}
 	}
 
 	@Test

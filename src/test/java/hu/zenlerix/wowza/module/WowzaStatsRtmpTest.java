@@ -81,6 +81,20 @@ public class WowzaStatsRtmpTest {
 	}
 
 	@Test
+	public void aLivePlayResumedAfterAPauseGetsANewRow() throws Exception {
+		int clientId = StatsDb.uniqueClientId();
+		IMediaStream stream = stream("rtmp://127.0.0.1:1935/stats/_definst_", clientId, true);
+		listener(stream).onPlay(stream, "cam3", -2, -1, 1);
+		listener(stream).onPause(stream, true, 0);
+		listener(stream).onPause(stream, false, 0);
+		List<Map<String, Object>> rows = rows(clientId);
+		assertEquals(2, rows.size());
+		assertNotNull(rows.get(0).get("endtime"));
+		assertEquals(0, ((Number) rows.get(1).get("encoder")).intValue());
+		assertNull(rows.get(1).get("endtime"));
+	}
+
+	@Test
 	public void destroyClosesAnOpenRow() throws Exception {
 		int clientId = StatsDb.uniqueClientId();
 		IMediaStream stream = stream("rtmp://127.0.0.1:1935/stats/_definst_", clientId, true);

@@ -62,6 +62,7 @@ public class WowzaStatsRtspTest {
 		mStats.onRTPSessionDestroy(session);
 		assertNotNull(rows(id).get(1).get("endtime"));
 		assertTrue(session.getActionListeners().isEmpty());
+		assertNull(mApp.getProperties().get(id));
 	}
 
 	@Test

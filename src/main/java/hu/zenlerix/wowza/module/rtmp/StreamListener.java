@@ -177,10 +177,10 @@ public class StreamListener implements IMediaStreamActionNotify3
 			catch (URISyntaxException use)
 			{
 				// The fallback cuts the text between "://" and the next "/", then drops everything
-				// from the first ":". This assumes both a path slash and a port colon are present;
+				// from the first ":", when there is a port. This assumes a path slash is present;
 				// otherwise substring throws.
 				serverIP = url.substring(url.indexOf("://") + 3, url.indexOf("/", url.indexOf("://") + 3));
-				serverIP = serverIP.substring(0, serverIP.indexOf(":"));
+				if (serverIP.indexOf(":") >= 0) serverIP = serverIP.substring(0, serverIP.indexOf(":"));
 			}
 
 			referrer = client.getPageUrl();
@@ -320,10 +320,12 @@ public class StreamListener implements IMediaStreamActionNotify3
 	public void onPause(IMediaStream stream, boolean isPause, double location)
 	{
 		logger.debug("onPause: cid = " + stream.getClientId());
-		// Pausing a live stream ends its session record. A VOD pause is only logged.
+		// Pausing a live stream ends its session record and resuming it (isPause false) starts a
+		// new one, as a new play; only a player pauses. A VOD pause is only logged.
 		if(mIsLive) //pause on a live stream closes the RTMP session
 		{
-			onStop(stream);
+			if(isPause) onStop(stream);
+			else handlePlayOrPublish(stream, stream.getName(), false);
 		}
 	}
 

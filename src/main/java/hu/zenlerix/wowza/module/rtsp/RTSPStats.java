@@ -62,11 +62,11 @@ public class RTSPStats
 		    	{
 		    		IRTSPActionNotify sessionListener;
 		    		String serverIP;
-		    		// Only the read of the stored data is done under the lock. The listener is
-		    		// removed outside it.
+		    		// Only the read of the stored data, and its removal along with the listener's, is
+		    		// done under the lock. The listener is removed outside it.
 		    		synchronized(props)
 		    		{
-		    			RTSPSessionData sessionData = (RTSPSessionData)props.get(rtpSession.getSessionId());
+		    			RTSPSessionData sessionData = (RTSPSessionData)(pRemoveListener ? props.remove(rtpSession.getSessionId()) : props.get(rtpSession.getSessionId()));
 		    			if(sessionData==null) throw new NoRTSPNotifierSavedException("no saved session data");
 		    			sessionListener = sessionData.getRtspSessionListener();
 		    			serverIP = sessionData.getServerIP();
