@@ -48,8 +48,7 @@ public final class ThreadPool<T> {
 
     @Override
     public String toString() {
-        StringBuilder mReturn = new StringBuilder("ThreadPool [").append(mPoolName).append("]");
-        return mReturn.toString();
+        return new StringBuilder("ThreadPool [").append(mPoolName).append("]").toString();
     }
 
     /**

@@ -18,11 +18,11 @@ public class DBRecordWriterWorkerThread implements ThreadPoolExecutor<DBRecord> 
 
 	private static final Logger logger = Logger.getLogger(DBRecordWriterWorkerThread.class);
 			
-	private final String smMysqlURL;
+	private final String mMysqlURL;
 	private Connection mConnection;
 	
 	public DBRecordWriterWorkerThread(String pURL) {
-		smMysqlURL = pURL;
+		mMysqlURL = pURL;
 	}
 	
 	/**
@@ -31,9 +31,9 @@ public class DBRecordWriterWorkerThread implements ThreadPoolExecutor<DBRecord> 
 	 */
 	private Connection getConnection() throws SQLException, ClassNotFoundException {
 		Class.forName("com.mysql.jdbc.Driver");
-		Connection conn = DriverManager.getConnection(smMysqlURL);
+		Connection conn = DriverManager.getConnection(mMysqlURL);
 		conn.setAutoCommit(false);
-		logger.debug("About to execute SQL statement on " + smMysqlURL.replaceAll("password=[^&]*", "password=***"));
+		logger.debug("About to execute SQL statement on " + mMysqlURL.replaceAll("password=[^&]*", "password=***"));
 		return conn;
 	}
 	
@@ -43,7 +43,7 @@ public class DBRecordWriterWorkerThread implements ThreadPoolExecutor<DBRecord> 
 	 * 30 s after each failure, the last included, which blocks the single pool thread.
 	 */
 	public void exec(DBRecord pDBRecord) {
-		if (smMysqlURL == null || pDBRecord.mTableName == null) return; 
+		if (mMysqlURL == null || pDBRecord.mTableName == null) return; 
 		
 		boolean dbWritingSuccess = false;
 		for (int retry = 0; !dbWritingSuccess && retry < 2; retry++) {

@@ -22,7 +22,7 @@ public class RTMPStats {
 
 
 	/** Stream létrehozásakor állítódik elő a listener ID-ja, értéke minden egyes új RTMP stream esetén növekszik */
-	private static long mStreamListenerID = Long.MIN_VALUE;
+	private static long smStreamListenerID = Long.MIN_VALUE;
 	
 	
 	/**
@@ -57,7 +57,7 @@ public class RTMPStats {
 		if (stream.getClient() != null && stream.getClient().getUri().startsWith("rtmp")) { 	
 			long id;
 			synchronized (RTMPStats.class) {
-				id = mStreamListenerID++;
+				id = smStreamListenerID++;
 			}
 			logger.debug("RTMP session, generated rtmp internal id: " + id);
 
