@@ -14,10 +14,6 @@ import java.sql.Timestamp;
 public class HTTPDBRecord extends DBRecord {
 	
 	
-	/** A HTTP Session ID elmentésére szolgáló oszlop neve: {@value} */
-	private final static String RECORD_HTTPSESSION = "httpsessionid";
-	
-	
 	private final String mHTTPSessionId;
 	
 
@@ -116,15 +112,15 @@ public class HTTPDBRecord extends DBRecord {
 		return	"UPDATE " +
 				mTableName +
 				" SET " +
-				"endtime" + "=?" +
+				COL_END_TIME + "=?" +
 				" WHERE " +
-				RECORD_HTTPSESSION + "=?" +
+				COL_HTTP_SESSION_ID + "=?" +
 				" AND " +
-				"serverip" + "=?" +
+				COL_SERVER_IP + "=?" +
 				" AND " +
-				"endtime" + " IS NULL" +
+				COL_END_TIME + " IS NULL" +
 				" AND " + 
-				"starttime" +" <= ?";
+				COL_START_TIME +" <= ?";
 	}
 	
 	
@@ -138,22 +134,22 @@ public class HTTPDBRecord extends DBRecord {
 		return	"INSERT INTO " +
 		 		mTableName + " (" +
 		 		
-		 		"vsqsessionid"					+ ", " +
-		 		"vsqdomain"						+ ", " +
-				"vsqrecordingfeed"				+ ", " +
-		 		"starttime"						+ ", " +
-		 		"vsquserid"						+ ", " +
-		 		RECORD_HTTPSESSION				+ ", " +
-		 		"wowzaappid"					+ ", " +
-		 		"sessiontype"					+ ", " +
-		 		"wowzalocalstreamname"			+ ", " +
-		 		"wowzaremotestreamname"			+ ", " +
-		 		"streamingtype"					+ ", " +
-		 		"serverip"						+ ", " +
-		 		"clientip"						+ ", " +
-		 		"url"							+ ", " +
-		 		"referrer"						+ ", " +
-		 		"clientplayer"					+ ") " +
+		 		COL_VSQ_SESSION_ID				+ ", " +
+		 		COL_VSQ_DOMAIN					+ ", " +
+				COL_VSQ_RECORDING_FEED_ID		+ ", " +
+		 		COL_START_TIME					+ ", " +
+		 		COL_USER_ID						+ ", " +
+		 		COL_HTTP_SESSION_ID				+ ", " +
+		 		COL_WOWZA_APP_ID				+ ", " +
+		 		COL_SESSION_TYPE				+ ", " +
+		 		COL_WOWZA_LOCAL_STREAM_NAME		+ ", " +
+		 		COL_WOWZA_REMOTE_STREAM_NAME	+ ", " +
+		 		COL_STREAMING_TYPE				+ ", " +
+		 		COL_SERVER_IP					+ ", " +
+		 		COL_CLIENT_IP					+ ", " +
+		 		COL_URL							+ ", " +
+		 		COL_REFERRER					+ ", " +
+		 		COL_CLIENT_PLAYER				+ ") " +
 		 		
 		 		"VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 	}
@@ -221,22 +217,22 @@ public class HTTPDBRecord extends DBRecord {
 			return	"INSERT INTO " +
 			 		mTableName + " (" +
 			 		
-			 		"vsqsessionid"					+ ", " +
-			 		"vsqdomain"						+ ", " +
-					"vsqrecordingfeed"				+ ", " +
-			 		"starttime"						+ ", " +
-			 		"vsquserid"						+ ", " +
-			 		RECORD_HTTPSESSION				+ ", " +
-			 		"wowzaappid"					+ ", " +
-			 		"sessiontype"					+ ", " +
-			 		"wowzalocalstreamname"			+ ", " +
-			 		"wowzaremotestreamname"			+ ", " +
-			 		"streamingtype"					+ ", " +
-			 		"serverip"						+ ", " +
-			 		"clientip"						+ ", " +
-			 		"url"							+ ", " +
-			 		"referrer"						+ ", " +
-			 		"clientplayer"					+ ") " +
+			 		COL_VSQ_SESSION_ID				+ ", " +
+			 		COL_VSQ_DOMAIN					+ ", " +
+					COL_VSQ_RECORDING_FEED_ID		+ ", " +
+			 		COL_START_TIME					+ ", " +
+			 		COL_USER_ID						+ ", " +
+			 		COL_HTTP_SESSION_ID				+ ", " +
+			 		COL_WOWZA_APP_ID				+ ", " +
+			 		COL_SESSION_TYPE				+ ", " +
+			 		COL_WOWZA_LOCAL_STREAM_NAME		+ ", " +
+			 		COL_WOWZA_REMOTE_STREAM_NAME	+ ", " +
+			 		COL_STREAMING_TYPE				+ ", " +
+			 		COL_SERVER_IP					+ ", " +
+			 		COL_CLIENT_IP					+ ", " +
+			 		COL_URL							+ ", " +
+			 		COL_REFERRER					+ ", " +
+			 		COL_CLIENT_PLAYER				+ ") " +
 			 		
 			 		"VALUES ('" +
 			 		mVsqSessionId					+ "', '" +
@@ -260,15 +256,15 @@ public class HTTPDBRecord extends DBRecord {
 			return	"UPDATE " +
 					mTableName +
 					" SET " +
-					"endtime" + "='" + new Timestamp(mEndTime) + "'" +
+					COL_END_TIME + "='" + new Timestamp(mEndTime) + "'" +
 					" WHERE " +
-					RECORD_HTTPSESSION + "='" + mHTTPSessionId + "'" +
+					COL_HTTP_SESSION_ID + "='" + mHTTPSessionId + "'" +
 					" AND " +
-					"serverip" + "='" + mServerIP + "'" +
+					COL_SERVER_IP + "='" + mServerIP + "'" +
 					" AND " +
-					"endtime" + " IS NULL" +
+					COL_END_TIME + " IS NULL" +
 					" AND " +
-					"starttime" + " <= '" + new Timestamp(mEndTime) + "'";
+					COL_START_TIME + " <= '" + new Timestamp(mEndTime) + "'";
 		default:
 			return "???";
 		}

@@ -19,13 +19,6 @@ public class RTMPDBRecord extends DBRecord {
 	private static final Logger logger = Logger.getLogger(RTMPDBRecord.class);
 	
 	
-	/** A Wowza Server RTMP kliens azonosító elmentésére szolgáló oszlop neve: {@value} */
-	private final static String RECORD_WOWZACLIENTID = "wowzaclientid";
-	
-	/** Kódolás használatát logoló oszlop neve: {@value} */
-	private final static String RECORD_ENCODER = "encoder";
-	
-	
 	private final String mWowzaClientId;
 	
 	/** Bekódolt streamet használ-e? TRUE -> igen */
@@ -131,15 +124,15 @@ public class RTMPDBRecord extends DBRecord {
 		return	"UPDATE " +
 				mTableName +
 				" SET " +
-				"endtime" + "=?" +
+				COL_END_TIME + "=?" +
 				" WHERE " +
-				RECORD_WOWZACLIENTID + "=?" +
+				COL_WOWZA_CLIENT_ID + "=?" +
 				" AND " +
-				"serverip" + "=?" +
+				COL_SERVER_IP + "=?" +
 				" AND " +
-				"endtime" +" IS NULL" +
+				COL_END_TIME +" IS NULL" +
 				" AND " + 
-				"starttime" +" <= ?";
+				COL_START_TIME +" <= ?";
 	}
 	
 	
@@ -153,23 +146,23 @@ public class RTMPDBRecord extends DBRecord {
 		return	"INSERT INTO " +
 		 		mTableName + " (" +
 		 		
-		 		"vsqsessionid"					+ ", " +
-		 		"vsqdomain"						+ ", " +
-				"vsqrecordingfeed"				+ ", " +
-		 		"starttime"						+ ", " +
-		 		"vsquserid"						+ ", " +
-		 		RECORD_WOWZACLIENTID			+ ", " +
-		 		"wowzaappid"					+ ", " +
-		 		"sessiontype"					+ ", " +
-		 		"wowzalocalstreamname"			+ ", " +
-		 		"wowzaremotestreamname"			+ ", " +
-		 		"streamingtype"					+ ", " +
-		 		"serverip"						+ ", " +
-		 		"clientip"						+ ", " +
-		 		"url"							+ ", " +
-		 		"referrer"						+ ", " +
-		 		"clientplayer"					+ ", " +
-		 		RECORD_ENCODER					+ ") " +
+		 		COL_VSQ_SESSION_ID				+ ", " +
+		 		COL_VSQ_DOMAIN					+ ", " +
+				COL_VSQ_RECORDING_FEED_ID		+ ", " +
+		 		COL_START_TIME					+ ", " +
+		 		COL_USER_ID						+ ", " +
+		 		COL_WOWZA_CLIENT_ID				+ ", " +
+		 		COL_WOWZA_APP_ID				+ ", " +
+		 		COL_SESSION_TYPE				+ ", " +
+		 		COL_WOWZA_LOCAL_STREAM_NAME		+ ", " +
+		 		COL_WOWZA_REMOTE_STREAM_NAME	+ ", " +
+		 		COL_STREAMING_TYPE				+ ", " +
+		 		COL_SERVER_IP					+ ", " +
+		 		COL_CLIENT_IP					+ ", " +
+		 		COL_URL							+ ", " +
+		 		COL_REFERRER					+ ", " +
+		 		COL_CLIENT_PLAYER				+ ", " +
+		 		COL_ENCODE						+ ") " +
 		 		
 		 		"VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 	}
@@ -238,23 +231,23 @@ public class RTMPDBRecord extends DBRecord {
 			return				"INSERT INTO " +
 						 		mTableName + " (" +
 						 		
-						 		"vsqsessionid"					+ ", " +
-						 		"vsqdomain"						+ ", " +
-								"vsqrecordingfeed"				+ ", " +
-						 		"starttime"						+ ", " +
-						 		"vsquserid"						+ ", " +
-						 		RECORD_WOWZACLIENTID			+ ", " +
-						 		"wowzaappid"					+ ", " +
-						 		"sessiontype"					+ ", " +
-						 		"wowzalocalstreamname"			+ ", " +
-						 		"wowzaremotestreamname"			+ ", " +
-						 		"streamingtype"					+ ", " +
-						 		"serverip"						+ ", " +
-						 		"clientip"						+ ", " +
-						 		"url"							+ ", " +
-						 		"referrer"						+ ", " +
-						 		"clientplayer"					+ ", " +
-						 		RECORD_ENCODER					+ ") " +
+						 		COL_VSQ_SESSION_ID				+ ", " +
+						 		COL_VSQ_DOMAIN					+ ", " +
+								COL_VSQ_RECORDING_FEED_ID		+ ", " +
+						 		COL_START_TIME					+ ", " +
+						 		COL_USER_ID						+ ", " +
+						 		COL_WOWZA_CLIENT_ID				+ ", " +
+						 		COL_WOWZA_APP_ID				+ ", " +
+						 		COL_SESSION_TYPE				+ ", " +
+						 		COL_WOWZA_LOCAL_STREAM_NAME		+ ", " +
+						 		COL_WOWZA_REMOTE_STREAM_NAME	+ ", " +
+						 		COL_STREAMING_TYPE				+ ", " +
+						 		COL_SERVER_IP					+ ", " +
+						 		COL_CLIENT_IP					+ ", " +
+						 		COL_URL							+ ", " +
+						 		COL_REFERRER					+ ", " +
+						 		COL_CLIENT_PLAYER				+ ", " +
+						 		COL_ENCODE						+ ") " +
 						 					
 						 		"VALUES ('" +
 						 		mVsqSessionId					+ "', '" +
@@ -279,15 +272,15 @@ public class RTMPDBRecord extends DBRecord {
 			return				"UPDATE " +
 								mTableName +
 								" SET " +
-								"endtime" + "='" + new Timestamp(mEndTime) + "'" +
+								COL_END_TIME + "='" + new Timestamp(mEndTime) + "'" +
 								" WHERE " +
-								RECORD_WOWZACLIENTID + "='" + mWowzaClientId + "'" +
+								COL_WOWZA_CLIENT_ID + "='" + mWowzaClientId + "'" +
 								" AND " +
-								"serverip" + "='" + mServerIP + "'" +
+								COL_SERVER_IP + "='" + mServerIP + "'" +
 								" AND " +
-								"endtime" + " IS NULL" +
+								COL_END_TIME + " IS NULL" +
 								" AND " +
-								"starttime" + " <= '" + new Timestamp(mEndTime) + "'";
+								COL_START_TIME + " <= '" + new Timestamp(mEndTime) + "'";
 		default:
 			return "???";
 		}
