@@ -108,7 +108,7 @@ public class HTTPDBRecord extends DBRecord {
 	 * @return
 	 * 		SQL UPDATE szöveg
 	 */
-	private String getUpdateStatemet() {
+	private String getUpdateStatement() {
 		return	"UPDATE " +
 				mTableName +
 				" SET " +
@@ -190,7 +190,7 @@ public class HTTPDBRecord extends DBRecord {
 			
 			break;
 		case UPDATE:
-			ps = conn.prepareStatement(getUpdateStatemet());
+			ps = conn.prepareStatement(getUpdateStatement());
 			ps.setTimestamp(1, new Timestamp(mEndTime));
 			ps.setString(2, mHTTPSessionId);
 			ps.setString(3, mServerIP);
