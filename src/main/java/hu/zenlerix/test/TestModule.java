@@ -232,7 +232,7 @@ public class TestModule extends ModuleBase implements IVHostHTTPStreamerRequestV
 		{
 			// Same key as in onStreamCreate. The value is null if the stream was never created
 			// through this module.
-			actionNotify = (IMediaStreamActionNotify3)stream.getProperties().get("streamActionNotifier");
+			actionNotify = (IMediaStreamActionNotify3)props.get("streamActionNotifier");
 		}
 
 		if (actionNotify != null)

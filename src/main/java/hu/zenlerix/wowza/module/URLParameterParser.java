@@ -46,7 +46,7 @@ public class URLParameterParser {
 		if (url != null){
 			try{
 				String sessionid = sessionIDParser(url);
-				return sessionid == null? null:sessionIDParser(url).split("_")[1];
+				return sessionid == null? null:sessionid.split("_")[1];
 			}catch(ArrayIndexOutOfBoundsException aioobe){
 				return null;
 			}
@@ -57,7 +57,7 @@ public class URLParameterParser {
 		if (url != null){
 			try{
 				String sessionid = sessionIDParser(url);
-				return sessionid == null? null:sessionIDParser(url).split("_")[0];
+				return sessionid == null? null:sessionid.split("_")[0];
 			}catch(ArrayIndexOutOfBoundsException aioobe){
 				return null;
 			}
@@ -68,7 +68,7 @@ public class URLParameterParser {
 		if (url != null){
 			try{
 				String sessionid = sessionIDParser(url);
-				return sessionid == null? null:sessionIDParser(url).split("_")[2];
+				return sessionid == null? null:sessionid.split("_")[2];
 			}catch(ArrayIndexOutOfBoundsException aioobe){
 				return null;
 			}

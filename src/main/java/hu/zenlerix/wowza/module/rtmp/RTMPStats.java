@@ -104,7 +104,7 @@ public class RTMPStats {
 		
 		final WMSProperties props = stream.getProperties();
 		synchronized (props) {
-			actionNotify = (IMediaStreamActionNotify) stream.getProperties().get(stream.getClientId());
+			actionNotify = (IMediaStreamActionNotify) props.get(stream.getClientId());
 		}
 		
 		

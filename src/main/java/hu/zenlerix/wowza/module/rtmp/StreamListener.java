@@ -167,7 +167,7 @@ public class StreamListener implements IMediaStreamActionNotify3
 
 			clientID = client.getClientId();
 
-			url = "" + client.getUri() + stream.getContextStr().substring(stream.getContextStr().lastIndexOf("/"));
+			url = client.getUri() + stream.getContextStr().substring(stream.getContextStr().lastIndexOf("/"));
 
 			try
 			{
