@@ -62,8 +62,8 @@ public class RTSPStats
 		    	{
 		    		IRTSPActionNotify sessionListener;
 		    		String serverIP;
-		    		// Only the read of the stored data, and its removal along with the listener's, is
-		    		// done under the lock. The listener is removed outside it.
+		    		// Only the read of the stored data, and on the final destroy the removal of its
+		    		// entry, is done under the lock. The listener is detached outside it.
 		    		synchronized(props)
 		    		{
 		    			RTSPSessionData sessionData = (RTSPSessionData)(pRemoveListener ? props.remove(rtpSession.getSessionId()) : props.get(rtpSession.getSessionId()));
